@@ -19,14 +19,14 @@ public final class TestDb {
     }
 
     /**
-     * Creates the tables and empties them.
+     * Drops the tables and creates them empty again.
      */
     public static void reset() throws Exception {
-        exec(new String(Files.readAllBytes(Paths.get("src/main/resources/tcnfep_schema.sql")), StandardCharsets.UTF_8)
-                + new String(Files.readAllBytes(Paths.get("stubs/schema.sql")), StandardCharsets.UTF_8)
-                + "truncate t_tcnfep_contract_info, t_tcnfep_ext_payment_acc, t_tcnfep_ext_record, t_tcnfep_withhold_remit,"
+        exec("drop table if exists t_tcnfep_contract_info, t_tcnfep_ext_payment_acc, t_tcnfep_ext_record, t_tcnfep_withhold_remit,"
                 + " t_tcnfep_declare_entry, t_tcnfep_kjqysds_entity, t_tcvat_nsrxx, t_bdtaxr_pay_record, t_bdtaxr_pay_record_entry,"
-                + " t_bd_admindivision, t_tctb_orgtakerelation, t_perm_roleperm");
+                + " t_bd_admindivision, t_tctb_orgtakerelation, t_perm_roleperm;"
+                + new String(Files.readAllBytes(Paths.get("src/main/resources/tcnfep_schema.sql")), StandardCharsets.UTF_8)
+                + new String(Files.readAllBytes(Paths.get("stubs/schema.sql")), StandardCharsets.UTF_8));
     }
 
     public static void exec(String sql) throws Exception {

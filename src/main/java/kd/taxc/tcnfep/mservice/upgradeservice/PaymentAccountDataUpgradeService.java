@@ -60,7 +60,7 @@ public class PaymentAccountDataUpgradeService extends AbstractUpgradeFormPlugin 
         try {
         	update();
         }catch(Throwable t) {
-        	success=true;
+        	success=false;
         	log=currentData + '\n' + ERROR_INFO + '\n';
             info=currentData + '\n' + getStackTraceMessage(t);
             LOGGER.error(ERROR_INFO, t);
@@ -101,7 +101,7 @@ public class PaymentAccountDataUpgradeService extends AbstractUpgradeFormPlugin 
 		rows.close();
 		
         // The batch runs in a required transaction. Any exception marks it for rollback, so no
-        // partial update is kept, and the exception is not rethrown to the caller.
+        // partial update is kept, and the exception is rethrown to the caller.
         try(TXHandle txHandle= TX.required()) {    
             try {
                 // An empty result set skips the batch call entirely.
@@ -110,6 +110,7 @@ public class PaymentAccountDataUpgradeService extends AbstractUpgradeFormPlugin 
                 }
             }catch (Exception ex){
                 txHandle.markRollback();
+                throw ex;
             }
         }
 	}

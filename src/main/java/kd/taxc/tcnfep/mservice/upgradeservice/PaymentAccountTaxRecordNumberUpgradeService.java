@@ -64,7 +64,7 @@ public class PaymentAccountTaxRecordNumberUpgradeService extends AbstractUpgrade
         try {
         	update();
         }catch(Throwable t) {
-        	success=true;
+        	success=false;
         	log=currentData + '\n' + ERROR_INFO + '\n';
             info=currentData + '\n' + getStackTraceMessage(t);
             LOGGER.error(ERROR_INFO, t);
@@ -108,7 +108,7 @@ public class PaymentAccountTaxRecordNumberUpgradeService extends AbstractUpgrade
 					paramList.add(param);
 				}
 			}
-			// On batch failure the transaction is rolled back and the error is logged, not
+			// On batch failure the transaction is rolled back, and the error is logged and
 			// rethrown.
 			try(TXHandle txHandle= TX.required()) {
 	            try {
@@ -118,6 +118,7 @@ public class PaymentAccountTaxRecordNumberUpgradeService extends AbstractUpgrade
 	            }catch (Exception ex){
 	            	txHandle.markRollback();
 	            	LOGGER.error(ERROR_INFO,ex);
+	            	throw ex;
 	            }
 	        }
 		}

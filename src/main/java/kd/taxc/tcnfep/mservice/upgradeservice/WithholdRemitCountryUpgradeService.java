@@ -86,7 +86,7 @@ public class WithholdRemitCountryUpgradeService extends AbstractUpgradeFormPlugi
             // 代扣代缴底稿 国别地区
             updateWithholdRemit();
         } catch (Throwable t) {
-            success = true;
+            success = false;
             log = currentData + '\n' + ERROR_INFO + '\n';
             info = currentData + '\n' + getStackTraceMessage(t);
             LOGGER.error(ERROR_INFO, t);
@@ -96,7 +96,7 @@ public class WithholdRemitCountryUpgradeService extends AbstractUpgradeFormPlugi
             // 其他境内所得支付申报底稿 国别地区
             updateDeclareEntry();
         } catch (Throwable t) {
-            success = true;
+            success = false;
             log = currentData + '\n' + ERROR_INFO + '\n';
             info = currentData + '\n' + getStackTraceMessage(t);
             LOGGER.error(ERROR_INFO, t);
@@ -153,7 +153,7 @@ public class WithholdRemitCountryUpgradeService extends AbstractUpgradeFormPlugi
                 }
 
                 // All updates run in one transaction. A failing batch is rolled back and its
-                // exception stops here, so it never reaches the try in beforeExecuteSqlWithResult.
+                // exception is rethrown to the try in beforeExecuteSqlWithResult.
                 try (TXHandle h = TX.required()) {
                     try {
                         if (EmptyCheckUtils.isNotEmpty(paramList)) {
@@ -162,6 +162,7 @@ public class WithholdRemitCountryUpgradeService extends AbstractUpgradeFormPlugi
 
                     } catch (Exception ex) {
                         h.markRollback();
+                        throw ex;
                     }
                 }
             }
@@ -208,6 +209,7 @@ public class WithholdRemitCountryUpgradeService extends AbstractUpgradeFormPlugi
 
                     } catch (Exception ex) {
                         h.markRollback();
+                        throw ex;
                     }
                 }
             }

@@ -3,6 +3,7 @@ package kd.taxc.tcnfep.mservice.upgradeservice;
 import static kd.taxc.tcnfep.TestDb.exec;
 import static kd.taxc.tcnfep.TestDb.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -24,8 +25,12 @@ class UpgradeServicesTest {
                 + " values (1, '合同A', 'REC-1', '1', '0', '1', '0', '1', '0'), (2, '合同B', 'REC-2', '0', '1', '0', '1', '0', '1')");
     }
 
+    private static UpgradeResult run(String name) {
+        return ((IUpgradeService) ServiceFactory.getService(name)).beforeExecuteSqlWithResult("", "", "taxc", "");
+    }
+
     private static UpgradeResult before(String name) {
-        UpgradeResult result = ((IUpgradeService) ServiceFactory.getService(name)).beforeExecuteSqlWithResult("", "", "taxc", "");
+        UpgradeResult result = run(name);
         assertTrue(result.isSuccess(), result.getErrorInfo());
         return result;
     }
@@ -97,6 +102,25 @@ class UpgradeServicesTest {
         before("WithholdRemitCountryUpgradeService");
         assertEquals("400,1000005;401,1000001;402,0", rows("select fid, fcountryid from t_tcnfep_withhold_remit order by fid"));
         assertEquals("320,1000005;321,1000001;322,null", rows("select fid, fcountryid from t_tcnfep_declare_entry order by fid"));
+    }
+
+    @Test
+    void failedUpdatesAreReported() throws Exception {
+        exec("insert into t_tcnfep_ext_payment_acc (fid, fbillno, fcontractname, fpaydate) values (10, 'P10', 1, '2026-01-10'), (11, 'P11', 1, '2026-02-01');"
+                + "insert into t_tcnfep_ext_record values (100, 'P10', 'C');"
+                + "insert into t_bd_admindivision values (555, 1000001);"
+                + "insert into t_tcnfep_withhold_remit (fid, fpayeeaddressid, fcountryid) values (401, '555', 0);"
+                // the database refuses each value that the services write
+                + "alter table t_tcnfep_ext_payment_acc add check (fneedpayzzs <> '1'), add check (ftaxrecordnumber is null);"
+                + "alter table t_tcnfep_withhold_remit add check (fcountryid = 0);"
+                + "alter table t_tcnfep_declare_entry add check (fcountryid is null)");
+        assertFalse(run("PaymentAccountDataUpgradeService").isSuccess());
+        assertFalse(run("PaymentAccountTaxRecordNumberUpgradeService").isSuccess());
+        // the withholding step fails alone, then the declare entry step alone
+        assertFalse(run("WithholdRemitCountryUpgradeService").isSuccess());
+        exec("delete from t_tcnfep_withhold_remit; insert into t_tcnfep_declare_entry (fid, fgj, fcountryid) values (321, 555, null)");
+        assertFalse(run("WithholdRemitCountryUpgradeService").isSuccess());
+        assertEquals("10,null,null;11,null,null", rows("select fid, fneedpayzzs, ftaxrecordnumber from t_tcnfep_ext_payment_acc order by fid"));
     }
 
     @Test
