@@ -89,10 +89,12 @@ public class PaymentAccountTaxRecordNumberUpgradeService extends AbstractUpgrade
 		List<Map<String,Object>> queryAccount=DBUtils.query(SQL_SELECT1);
 		List<Map<String,Object>> queryPayDate =DBUtils.query(SQL_SELECT2);
 		if(EmptyCheckUtils.isNotEmpty(queryAccount)) {
-			// Maps the contract id string to the first record-linked pay date returned for it.
+			// Maps the contract id string to the first record-linked pay date returned for it;
+			// rows without a pay date are left out.
 			// Later duplicates are dropped, so with several such rows the kept date depends on
 			// query order.
 			Map<String,Object> accountMap = queryPayDate.stream()
+			        .filter(payDateRow -> payDateRow.get("FPAYDATE") != null)
 			        .collect(Collectors.toMap(
 			        		payDateRow -> String.valueOf(payDateRow.get("FCONTRACTNAME")),
 			        		accountRow -> accountRow.get("FPAYDATE"),
@@ -101,8 +103,8 @@ public class PaymentAccountTaxRecordNumberUpgradeService extends AbstractUpgrade
 			for(Map<String,Object> row : queryAccount) {
 				Date paydate = (Date)row.get("FPAYDATE");
 				// A row is updated only when its contract has a record-linked pay date and its own
-				// pay date is strictly later. Equal dates are left unchanged.
-				if(accountMap.get(String.valueOf(row.get("FCONTRACTNAME"))) != null && paydate.compareTo((Date) accountMap.get(String.valueOf(row.get("FCONTRACTNAME")))) > 0) {
+				// pay date is strictly later. Equal dates and rows without a pay date are left unchanged.
+				if(accountMap.get(String.valueOf(row.get("FCONTRACTNAME"))) != null && paydate != null && paydate.compareTo((Date) accountMap.get(String.valueOf(row.get("FCONTRACTNAME")))) > 0) {
 					Object fid = row.get("FID");
 					Object[] param= {fid};
 					paramList.add(param);

@@ -56,10 +56,10 @@ class UpgradeServicesTest {
     @Test
     void paymentAccountTaxRecordNumberGoesToLaterPayments() throws Exception {
         exec("insert into t_tcnfep_ext_payment_acc (fid, fbillno, fcontractname, fpaydate) values"
-                + " (10, 'P10', 1, '2026-01-10'), (11, 'P11', 1, '2026-02-01'), (12, 'P12', 1, '2026-01-05');"
-                + "insert into t_tcnfep_ext_record values (100, 'P10', 'C')");
+                + " (10, 'P10', 1, '2026-01-10'), (11, 'P11', 1, '2026-02-01'), (12, 'P12', 1, '2026-01-05'), (13, 'P13', 1, null);"
+                + "insert into t_tcnfep_ext_record values (100, 'P10', 'C'), (101, 'P13', 'C')");
         before("PaymentAccountTaxRecordNumberUpgradeService");
-        assertEquals("10,null;11,REC-1;12,null", rows("select fid, ftaxrecordnumber from t_tcnfep_ext_payment_acc order by fid"));
+        assertEquals("10,null;11,REC-1;12,null;13,null", rows("select fid, ftaxrecordnumber from t_tcnfep_ext_payment_acc order by fid"));
     }
 
     @Test
