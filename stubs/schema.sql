@@ -50,7 +50,7 @@ create table if not exists t_bdtaxr_pay_record_entry (
 
 create table if not exists t_bd_admindivision (
     fid bigint primary key,
-    fcountryid bigint not null default 0
+    fcountryid bigint
 );
 
 create table if not exists t_tctb_orgtakerelation (

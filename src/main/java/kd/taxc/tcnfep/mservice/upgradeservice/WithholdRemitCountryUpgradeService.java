@@ -125,8 +125,9 @@ public class WithholdRemitCountryUpgradeService extends AbstractUpgradeFormPlugi
                 List<Object> payeeaddressIds = needUpdateDatas.stream().map(s -> s.get("FPAYEEADDRESSID")).collect(Collectors.toList());
                 List<Map<String, Object>> admindivisionDatas = DBUtils.query("sys", String.format(SQL_SELECT_BD_ADMINDIVISION, StringUtils.join(payeeaddressIds.toArray(), ",")));
                 // Keys are turned into strings so they match row.get(...) + "" whatever numeric
-                // type the driver returns; for a duplicate FID the first row wins.
-                Map<String, Object> idMap = admindivisionDatas.stream().collect(Collectors.toMap(a -> a.get("FID") + "", b -> b.get("FCOUNTRYID"), (m, n) -> m));
+                // type the driver returns; for a duplicate FID the first row wins. Divisions without
+                // a country are left out.
+                Map<String, Object> idMap = admindivisionDatas.stream().filter(a -> a.get("FCOUNTRYID") != null).collect(Collectors.toMap(a -> a.get("FID") + "", b -> b.get("FCOUNTRYID"), (m, n) -> m));
                 List<Object[]> paramList = new ArrayList<>(10);
                 for (Map<String, Object> row : needUpdateDatas) {
                     // A row is left unchanged when its division is missing or has a null country.
@@ -180,7 +181,7 @@ public class WithholdRemitCountryUpgradeService extends AbstractUpgradeFormPlugi
             if (EmptyCheckUtils.isNotEmpty(needUpdateDatas)) {
                 List<Object> payeeaddressIds = needUpdateDatas.stream().map(s -> s.get("FGJ")).collect(Collectors.toList());
                 List<Map<String, Object>> admindivisionDatas = DBUtils.query("sys", String.format(SQL_SELECT_BD_ADMINDIVISION, StringUtils.join(payeeaddressIds.toArray(), ",")));
-                Map<String, Object> idMap = admindivisionDatas.stream().collect(Collectors.toMap(a -> a.get("FID") + "", b -> b.get("FCOUNTRYID"), (m, n) -> m));
+                Map<String, Object> idMap = admindivisionDatas.stream().filter(a -> a.get("FCOUNTRYID") != null).collect(Collectors.toMap(a -> a.get("FID") + "", b -> b.get("FCOUNTRYID"), (m, n) -> m));
                 List<Object[]> paramList = new ArrayList<>(10);
                 for (Map<String, Object> row : needUpdateDatas) {
                     if (idMap.get(row.get("FGJ") + "") == null) {

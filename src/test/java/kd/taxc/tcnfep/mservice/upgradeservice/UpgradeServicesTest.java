@@ -96,12 +96,12 @@ class UpgradeServicesTest {
 
     @Test
     void withholdRemitCountryComesFromTheDivision() throws Exception {
-        exec("insert into t_bd_admindivision values (1005772187937808384, 1000099), (555, 1000001);"
-                + "insert into t_tcnfep_withhold_remit (fid, fpayeeaddressid, fcountryid) values (400, '1005772187937808384', null), (401, '555', 0), (402, '777', 0);"
-                + "insert into t_tcnfep_declare_entry (fid, fgj, fcountryid) values (320, 1005772187937808384, 0), (321, 555, null), (322, 777, null)");
+        exec("insert into t_bd_admindivision values (1005772187937808384, 1000099), (555, 1000001), (666, null);"
+                + "insert into t_tcnfep_withhold_remit (fid, fpayeeaddressid, fcountryid) values (400, '1005772187937808384', null), (401, '555', 0), (402, '777', 0), (403, '666', 0);"
+                + "insert into t_tcnfep_declare_entry (fid, fgj, fcountryid) values (320, 1005772187937808384, 0), (321, 555, null), (322, 777, null), (323, 666, null)");
         before("WithholdRemitCountryUpgradeService");
-        assertEquals("400,1000005;401,1000001;402,0", rows("select fid, fcountryid from t_tcnfep_withhold_remit order by fid"));
-        assertEquals("320,1000005;321,1000001;322,null", rows("select fid, fcountryid from t_tcnfep_declare_entry order by fid"));
+        assertEquals("400,1000005;401,1000001;402,0;403,0", rows("select fid, fcountryid from t_tcnfep_withhold_remit order by fid"));
+        assertEquals("320,1000005;321,1000001;322,null;323,null", rows("select fid, fcountryid from t_tcnfep_declare_entry order by fid"));
     }
 
     @Test
