@@ -25,10 +25,6 @@ public class UpgradeResult {
         this.success = success;
     }
 
-    public String getEl() {
-        return el;
-    }
-
     public void setEl(String el) {
         this.el = el;
     }
