@@ -41,7 +41,7 @@ public class ServiceFactory {
             String appName = Instance.getAppName();
             String clusterName = Instance.getClusterName();
 			// The placeholders are filled in order: service name, cluster name, app name.
-			throw new RuntimeException(String.format(ResManager.loadKDString("%1$s对应的服务实现在%2$s: %3$s未找到", "ServiceFactory_0", "taxc-tcnfep-mservice", new Object[0]), serviceName, clusterName, appName));
+			throw new RuntimeException(String.format(ResManager.loadKDString("%1$s对应的服务实现在%2$s: %3$s未找到", "ServiceFactory_0", "taxc-tcnfep-mservice"), serviceName, clusterName, appName));
         }
         // Callers asking for the same name share one singleton instance.
         return TypesContainer.getOrRegisterSingletonInstance(className);

@@ -80,7 +80,7 @@ public class PaymentAccountDatePayreasonUpagradeService extends AbstractUpgradeF
             Long id = row.getLong("FID");
             // The localized template takes the contract name in its single %s slot.
             String payreason = String
-                    .format(ResManager.loadKDString("%s付款", "PaymentAccountDatePayreasonUpagradeService_0", "taxc-tcnfep-mservice", new Object[0]), row.getString("FCONTRACTNAME"));
+                    .format(ResManager.loadKDString("%s付款", "PaymentAccountDatePayreasonUpagradeService_0", "taxc-tcnfep-mservice"), row.getString("FCONTRACTNAME"));
             Date createtime = row.getDate("FCREATETIME");
             // Rows without a create time are skipped and keep a null fstartdate, so every later
             // run selects them again.

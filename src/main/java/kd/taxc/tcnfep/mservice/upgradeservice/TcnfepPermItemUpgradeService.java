@@ -37,7 +37,7 @@ public class TcnfepPermItemUpgradeService extends PermUpgradeService implements 
         // The el value "warning" is set before anything runs, so it applies to every outcome.
         result.setEl("warning");
         try {
-            result.setLog(ResManager.loadKDString("追加“代扣代缴报告查询”的“引出”权限项-升级程序升级开始。", "TcnfepPermItemUpgradeService_0", "taxc-tcnfep-mservice", new Object[0]));
+            result.setLog(ResManager.loadKDString("追加“代扣代缴报告查询”的“引出”权限项-升级程序升级开始。", "TcnfepPermItemUpgradeService_0", "taxc-tcnfep-mservice"));
             //授权新的权限项
             StringBuilder processInfo = new StringBuilder();
             PermResult upgradeResult = PermissionServiceHelper.appendPermItemAuthUpgrade(oldEntPerItem2NewMapList, processInfo);
@@ -49,12 +49,12 @@ public class TcnfepPermItemUpgradeService extends PermUpgradeService implements 
                 result.setErrorInfo(processInfo.toString());
             }
             // This overwrites the start log, so only the completion message is kept.
-            result.setLog(ResManager.loadKDString("追加“代扣代缴报告查询”的“引出”权限项-升级程序升级执行完毕。", "TcnfepPermItemUpgradeService_1", "taxc-tcnfep-mservice", new Object[0]));
+            result.setLog(ResManager.loadKDString("追加“代扣代缴报告查询”的“引出”权限项-升级程序升级执行完毕。", "TcnfepPermItemUpgradeService_1", "taxc-tcnfep-mservice"));
             return result;
         }catch (Exception e){
             result.setErrorInfo(e.getMessage());
             result.setSuccess(false);
-            String errorInfo = ResManager.loadKDString("追加“代扣代缴报告查询”的“引出”权限项-升级程序升级执行异常。", "TcnfepPermItemUpgradeService_2", "taxc-tcnfep-mservice", new Object[0]);
+            String errorInfo = ResManager.loadKDString("追加“代扣代缴报告查询”的“引出”权限项-升级程序升级执行异常。", "TcnfepPermItemUpgradeService_2", "taxc-tcnfep-mservice");
             logger.error(errorInfo, e);
             // The exception is rethrown, so the result filled in above is never returned.
             throw new KDBizException(errorInfo + printMyStatckTrace(e));
