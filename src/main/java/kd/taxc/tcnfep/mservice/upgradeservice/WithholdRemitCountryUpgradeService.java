@@ -25,7 +25,7 @@ import kd.taxc.bdtaxr.common.util.db.DBUtils;
 
 public class WithholdRemitCountryUpgradeService extends AbstractUpgradeFormPlugin {
 
-    private static final Log LOGGER = LogFactory.getLog(kd.taxc.tcnfep.mservice.upgradeservice.WithholdRemitCountryUpgradeService.class);
+    private static final Log LOGGER = LogFactory.getLog(WithholdRemitCountryUpgradeService.class);
 
     /**
      * 更新代扣代缴补充税（费）申报底稿
@@ -79,7 +79,7 @@ public class WithholdRemitCountryUpgradeService extends AbstractUpgradeFormPlugi
         String info = SUCCESS_INFO;
 
         addLog(INFO, "DATA UPGRADE START");
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // Each step has its own try, so a failure in one still lets the other run; if both fail,
         // log and info keep only the second failure.
         try {
@@ -102,7 +102,7 @@ public class WithholdRemitCountryUpgradeService extends AbstractUpgradeFormPlugi
             LOGGER.error(ERROR_INFO, t);
         }
 
-        addLog(INFO, String.format("DATA UPGRADE END,USE TIME(MS)：%S", System.currentTimeMillis() - l));
+        addLog(INFO, String.format("DATA UPGRADE END,USE TIME(MS)：%S", System.currentTimeMillis() - startTime));
         logs.append(log).append('\n');
         result.setLog(logs.toString());
         result.setSuccess(success);
@@ -119,7 +119,6 @@ public class WithholdRemitCountryUpgradeService extends AbstractUpgradeFormPlugi
         // the sys route and the update goes to taxc.
         if(DB.exitsTable(DBRoute.of("taxc"), "t_tcnfep_withhold_remit")
                 && DB.exitsTable(DBRoute.of("sys"), "t_bd_admindivision")) {
-            String taxc = "taxc";
             List<Map<String, Object>> needUpdateDatas = DBUtils.query(SQL_SELECT_WITHHOLDREMIT);
             if (EmptyCheckUtils.isNotEmpty(needUpdateDatas)) {
                 List<Object> payeeaddressIds = needUpdateDatas.stream().map(s -> s.get("FPAYEEADDRESSID")).collect(Collectors.toList());
@@ -155,14 +154,14 @@ public class WithholdRemitCountryUpgradeService extends AbstractUpgradeFormPlugi
 
                 // All updates run in one transaction. A failing batch is rolled back and its
                 // exception is rethrown to the try in beforeExecuteSqlWithResult.
-                try (TXHandle h = TX.required()) {
+                try (TXHandle txHandle = TX.required()) {
                     try {
                         if (EmptyCheckUtils.isNotEmpty(paramList)) {
-                            DBUtils.executeBatch(taxc, SQL_UPDATE_WITHHOLDREMIT, paramList);
+                            DBUtils.executeBatch("taxc", SQL_UPDATE_WITHHOLDREMIT, paramList);
                         }
 
                     } catch (Exception ex) {
-                        h.markRollback();
+                        txHandle.markRollback();
                         throw ex;
                     }
                 }
@@ -176,11 +175,10 @@ public class WithholdRemitCountryUpgradeService extends AbstractUpgradeFormPlugi
     private void updateDeclareEntry() {
         if(DB.exitsTable(DBRoute.of("taxc"), "t_tcnfep_declare_entry")
                 && DB.exitsTable(DBRoute.of("sys"), "t_bd_admindivision")) {
-            String taxc = "taxc";
             List<Map<String, Object>> needUpdateDatas = DBUtils.query(SQL_SELECT_DECLAREENTRY);
             if (EmptyCheckUtils.isNotEmpty(needUpdateDatas)) {
-                List<Object> payeeaddressIds = needUpdateDatas.stream().map(s -> s.get("FGJ")).collect(Collectors.toList());
-                List<Map<String, Object>> admindivisionDatas = DBUtils.query("sys", String.format(SQL_SELECT_BD_ADMINDIVISION, StringUtils.join(payeeaddressIds.toArray(), ",")));
+                List<Object> gjIds = needUpdateDatas.stream().map(s -> s.get("FGJ")).collect(Collectors.toList());
+                List<Map<String, Object>> admindivisionDatas = DBUtils.query("sys", String.format(SQL_SELECT_BD_ADMINDIVISION, StringUtils.join(gjIds.toArray(), ",")));
                 Map<String, Object> idMap = admindivisionDatas.stream().filter(a -> a.get("FCOUNTRYID") != null).collect(Collectors.toMap(a -> a.get("FID") + "", b -> b.get("FCOUNTRYID"), (m, n) -> m));
                 List<Object[]> paramList = new ArrayList<>(10);
                 for (Map<String, Object> row : needUpdateDatas) {
@@ -202,14 +200,14 @@ public class WithholdRemitCountryUpgradeService extends AbstractUpgradeFormPlugi
                     paramList.add(params);
                 }
 
-                try (TXHandle h = TX.required()) {
+                try (TXHandle txHandle = TX.required()) {
                     try {
                         if (EmptyCheckUtils.isNotEmpty(paramList)) {
-                            DBUtils.executeBatch(taxc, SQL_UPDATE_DECLAREENTRY, paramList);
+                            DBUtils.executeBatch("taxc", SQL_UPDATE_DECLAREENTRY, paramList);
                         }
 
                     } catch (Exception ex) {
-                        h.markRollback();
+                        txHandle.markRollback();
                         throw ex;
                     }
                 }

@@ -49,7 +49,7 @@ public class WithholdRemitDraftSbsrwbUpgradeService extends AbstractUpgradeFormP
         String info = SUCCESS_INFO;
 
         addLog(INFO, "DATA UPGRADE START");
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
             update();
         } catch (Throwable t) {
@@ -58,7 +58,7 @@ public class WithholdRemitDraftSbsrwbUpgradeService extends AbstractUpgradeFormP
             info = currentData + '\n' + getStackTraceMessage(t);
             LOGGER.error(ERROR_INFO, t);
         }
-        addLog(INFO, String.format("DATA UPGRADE END,USE TIME(MS)：%S", System.currentTimeMillis() - l));
+        addLog(INFO, String.format("DATA UPGRADE END,USE TIME(MS)：%S", System.currentTimeMillis() - startTime));
         logs.append(log).append('\n');
         result.setLog(logs.toString());
         result.setSuccess(success);
