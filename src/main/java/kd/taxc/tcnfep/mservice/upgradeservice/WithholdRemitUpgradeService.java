@@ -45,8 +45,7 @@ public class WithholdRemitUpgradeService extends AbstractUpgradeFormPlugin {
         String info = log;
         try {
             // A missing table is reported as success with the "no upgrade needed" message.
-            boolean exit = DB.exitsTable(DBRoute.of("taxc"), "t_tcnfep_withhold_remit");
-            if (exit){
+            if (DB.exitsTable(DBRoute.of("taxc"), "t_tcnfep_withhold_remit")){
                 update();
             } else {
                 log = ResManager.loadKDString("无需升级代扣代缴计税底稿","WithholdRemitUpgradeService_1","taxc-tcnfep-mservice");
