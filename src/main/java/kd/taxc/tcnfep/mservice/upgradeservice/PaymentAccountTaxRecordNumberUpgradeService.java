@@ -93,18 +93,18 @@ public class PaymentAccountTaxRecordNumberUpgradeService extends AbstractUpgrade
 			// rows without a pay date are left out.
 			// Later duplicates are dropped, so with several such rows the kept date depends on
 			// query order.
-			Map<String,Object> accountMap = queryPayDate.stream()
+			Map<String,Object> payDateMap = queryPayDate.stream()
 			        .filter(payDateRow -> payDateRow.get("FPAYDATE") != null)
 			        .collect(Collectors.toMap(
 			        		payDateRow -> String.valueOf(payDateRow.get("FCONTRACTNAME")),
-			        		accountRow -> accountRow.get("FPAYDATE"),
+			        		payDateRow -> payDateRow.get("FPAYDATE"),
 			                (existing, replacement) -> existing));
 			List<Object[]> paramList=new ArrayList<>(10);
 			for(Map<String,Object> row : queryAccount) {
 				Date paydate = (Date)row.get("FPAYDATE");
 				// A row is updated only when its contract has a record-linked pay date and its own
 				// pay date is strictly later. Equal dates and rows without a pay date are left unchanged.
-				if(accountMap.get(String.valueOf(row.get("FCONTRACTNAME"))) != null && paydate != null && paydate.compareTo((Date) accountMap.get(String.valueOf(row.get("FCONTRACTNAME")))) > 0) {
+				if(payDateMap.get(String.valueOf(row.get("FCONTRACTNAME"))) != null && paydate != null && paydate.compareTo((Date) payDateMap.get(String.valueOf(row.get("FCONTRACTNAME")))) > 0) {
 					Object fid = row.get("FID");
 					Object[] param= {fid};
 					paramList.add(param);
