@@ -250,7 +250,7 @@ public class TaxPaymentUpgradeService extends AbstractUpgradeFormPlugin {
      * Any existing dkdj or kjqysds payment record means the migration has already run.
      */
     private boolean hasHisData() {
-        QFilter filter = new QFilter("taxtype", "in", Arrays.asList("dkdj", "kjqysds"));
+        QFilter filter = new QFilter("taxtype", QCP.in, Arrays.asList("dkdj", "kjqysds"));
         return QueryServiceHelper.exists(BDTAXR_PAY_RECORD, new QFilter[]{filter});
     }
 
