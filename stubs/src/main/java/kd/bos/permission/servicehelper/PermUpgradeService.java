@@ -1,7 +1,6 @@
 package kd.bos.permission.servicehelper;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import org.apache.commons.lang3.exception.ExceptionUtils;
 
 /**
  * Stand-in for the host platform's base of permission upgrades.
@@ -9,8 +8,6 @@ import java.io.StringWriter;
 public class PermUpgradeService {
 
     protected String printMyStatckTrace(Exception e) {
-        StringWriter writer = new StringWriter();
-        e.printStackTrace(new PrintWriter(writer));
-        return writer.toString();
+        return ExceptionUtils.getStackTrace(e);
     }
 }

@@ -45,7 +45,7 @@ public class SaveServiceHelper {
                             entryColumns.put("fentryid", IDS.incrementAndGet());
                             entryColumns.put("fid", id);
                             entryColumns.put("fseq", seq++);
-                            row.getValues().forEach((property, value) -> entryColumns.put("f" + property, value));
+                            row.getValues().forEach((property, value) -> entryColumns.put(QFilter.column(property), value));
                             insert(entry.getEntity(), entryColumns);
                         }
                     }

@@ -1,12 +1,11 @@
 package kd.taxc.bdtaxr.common.upgrade;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.logging.Log;
 import kd.bos.service.upgrade.IUpgradeService;
+
+import org.apache.commons.lang3.exception.ExceptionUtils;
 
 /**
  * Stand-in for the tax base library's base of data-upgrade plug-ins.
@@ -28,9 +27,7 @@ public abstract class AbstractUpgradeFormPlugin implements IUpgradeService {
     }
 
     protected String getStackTraceMessage(Throwable t) {
-        StringWriter writer = new StringWriter();
-        t.printStackTrace(new PrintWriter(writer));
-        return writer.toString();
+        return ExceptionUtils.getStackTrace(t);
     }
 
     protected boolean metaIsExist(String entity) {

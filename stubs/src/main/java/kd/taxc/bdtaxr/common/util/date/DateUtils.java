@@ -15,35 +15,20 @@ public class DateUtils {
     }
 
     public static Date addDay(Date date, int days) {
-        Calendar calendar = calendar(date);
-        calendar.add(Calendar.DAY_OF_MONTH, days);
-        return calendar.getTime();
+        return org.apache.commons.lang3.time.DateUtils.addDays(date, days);
     }
 
     public static Date getDayFirst(Date date) {
-        Calendar calendar = calendar(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTime();
+        return org.apache.commons.lang3.time.DateUtils.truncate(date, Calendar.DATE);
     }
 
     public static Date getFirstDateOfMonth(Date date) {
-        Calendar calendar = calendar(date);
-        calendar.set(Calendar.DAY_OF_MONTH, 1);
-        return calendar.getTime();
+        return org.apache.commons.lang3.time.DateUtils.setDays(date, 1);
     }
 
     public static Date getLastDateOfMonth(Date date) {
-        Calendar calendar = calendar(date);
+        Calendar calendar = org.apache.commons.lang3.time.DateUtils.toCalendar(date);
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         return calendar.getTime();
-    }
-
-    private static Calendar calendar(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        return calendar;
     }
 }
